@@ -54,7 +54,7 @@ public class ThumbnailLoad extends Thread {
                     metadataRetriever.setDataSource(mFile.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    metadataRetriever.release();
+                    try { metadataRetriever.release(); } catch (Exception ignored) { } // release() 在 API 29 起声明 IOException
                     metadataRetriever = null;
                 }
                 if (metadataRetriever != null) {
@@ -86,7 +86,7 @@ public class ThumbnailLoad extends Thread {
                         XTools.say("视频缩略图获取失败：" + mFile);
                     }
                 }
-                if (metadataRetriever != null) metadataRetriever.release();
+                if (metadataRetriever != null) try { metadataRetriever.release(); } catch (Exception ignored) { }
             } else if (fileName.indexOf(".png") != -1) {
                 thumbnail = BitmapFactory.decodeFile(mFile.toString());
             }
