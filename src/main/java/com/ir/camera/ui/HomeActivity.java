@@ -1062,6 +1062,7 @@ public class HomeActivity extends BaseActivity
             mCamera2Helper.setContext(mContext);
             mCamera2Helper.setTexture(mAutoFitTextureView);
             mUVCCameraHandler.openSystemCamera();
+            layoutCameraView(); // 可见光画面为热成像画面宽度的1/3
             mAutoFitTextureView.setVisibility(View.VISIBLE); // 显示
             isOpenCamera = true;
             XTools.say("打开相机");
