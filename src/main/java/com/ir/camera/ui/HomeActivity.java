@@ -886,8 +886,8 @@ public class HomeActivity extends BaseActivity
         // does not trigger onValueChange.
         float correction = ShareTools.getCorrection(mContext); // 校正
         mCorrectionStepper.setText(getTempBySettingsUnit(correction, 1));
-        // The cast truncates toward zero, so -0.15 gives -1, not -2.
-        mCorrectionStepper.setValue((int)(correction * 10));
+        // Rounded, as the float product can fall just short of the whole step (0.53f * 100 = 52.99…).
+        mCorrectionStepper.setValue(Math.round(correction * 10));
 
         int reflection = ShareTools.getReflection(mContext); // 反射温度
         mReflectionStepper.setText(getTempBySettingsUnit(reflection, 0));
@@ -899,11 +899,11 @@ public class HomeActivity extends BaseActivity
 
         float humidity = ShareTools.getHumidity(mContext); // 湿度
         mHumidityStepper.setText(String.format("%.2f", humidity));
-        mHumidityStepper.setValue((int)(humidity * 100));
+        mHumidityStepper.setValue(Math.round(humidity * 100));
 
         float emissivity = ShareTools.getEmissivity(mContext); // 发射率
         mEmissivityStepper.setText(String.format("%.2f", emissivity));
-        mEmissivityStepper.setValue((int)(emissivity * 100));
+        mEmissivityStepper.setValue(Math.round(emissivity * 100));
 
         int distance = ShareTools.getDistance(mContext); // 距离
         mDistanceStepper.setText(String.valueOf(distance) + "m");
