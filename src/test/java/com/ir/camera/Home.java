@@ -80,24 +80,32 @@ final class Home {
         return activity.findViewById(R.id.home_uvccamera_view);
     }
 
-    /** Presses the right-hand menu's control that carries this word. */
-    void menu(int word) {
+    /** The right-hand menu's control that carries this word. */
+    View menuControl(int word) {
         ViewGroup menu = activity.findViewById(R.id.home_rightmenu_layout);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
             if (child instanceof TextView && ((TextView) child).getText().toString().equals(activity.getString(word))) {
-                child.performClick();
-                idle();
-                return;
+                return child;
             }
         }
         throw new AssertionError("no menu control " + activity.getString(word));
     }
 
-    /** Opens a popup from the menu and returns what it shows. */
-    View popup(int word) {
-        menu(word);
+    void menu(int word) {
+        menuControl(word).performClick();
+        idle();
+    }
+
+    /** Opens a popup from this menu control and returns what it shows. */
+    static View popup(View control) {
+        control.performClick();
+        idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    View popup(int word) {
+        return popup(menuControl(word));
     }
 
     void clickIn(View popup, int id) {
