@@ -73,9 +73,9 @@ public class ThumbnailLoad extends Thread {
                 }
                 if (metadataRetriever != null) {
                     try {
-                        // With a known duration, it asks for the frame at half of it. With 0, the
-                        // retriever picks its default frame.
-                        thumbnail = videoTime > 0 ? metadataRetriever.getFrameAtTime((videoTime / 2)) : metadataRetriever.getFrameAtTime();
+                        // With a known duration (ms), it asks for the frame at half of it (the
+                        // retriever takes microseconds). With 0, the retriever picks its default frame.
+                        thumbnail = videoTime > 0 ? metadataRetriever.getFrameAtTime((videoTime * 1000 / 2)) : metadataRetriever.getFrameAtTime();
                         if (thumbnail == null) {
                             XTools.say("视频缩略图获取为空：" + mFile);
                         } else {
