@@ -5,7 +5,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.ir.camera.ui.HomeActivity.TouchType;
 import com.serenegiant.widget.TouchPoint;
@@ -38,15 +37,15 @@ public class AnalysisTest {
         home.clickIn(popup, R.id.temp_range_line);
         assertTrue(home.camera().isTemperaturing());
         assertEquals(TouchType.Line.ordinal(), home.thermalView().getTemperatureAnalysisMode());
-        assertEquals(R.mipmap.ic_line_focus, icon(popup, R.id.temp_range_line));
+        assertEquals(R.mipmap.ic_line_focus, Home.icon(popup, R.id.temp_range_line));
 
         home.clickIn(home.popup(R.string.home_temprange), R.id.temp_range_rect);
         assertEquals(TouchType.Rect.ordinal(), home.thermalView().getTemperatureAnalysisMode());
-        assertEquals(R.mipmap.ic_line_normal, icon(popup, R.id.temp_range_line));
+        assertEquals(R.mipmap.ic_line_normal, Home.icon(popup, R.id.temp_range_line));
 
         home.clickIn(home.popup(R.string.home_temprange), R.id.temp_range_rect);
         assertFalse(home.camera().isTemperaturing());
-        assertEquals(R.mipmap.ic_rect_normal, icon(popup, R.id.temp_range_rect));
+        assertEquals(R.mipmap.ic_rect_normal, Home.icon(popup, R.id.temp_range_rect));
     }
 
     @Test
@@ -57,7 +56,7 @@ public class AnalysisTest {
         home.clickIn(popup, R.id.temp_range_control);
         assertEquals(400, home.camera().getTempRange());
         assertEquals(1.2f, home.camera().getShutterFix(), 0);
-        assertEquals(R.mipmap.ic_range_400, icon(popup, R.id.temp_range_control));
+        assertEquals(R.mipmap.ic_range_400, Home.icon(popup, R.id.temp_range_control));
         Home.wait(100);
         assertEquals(0x8021, home.camera().getModeWord());
         Home.wait(500);
@@ -66,7 +65,7 @@ public class AnalysisTest {
         home.clickIn(home.popup(R.string.home_temprange), R.id.temp_range_control);
         assertEquals(120, home.camera().getTempRange());
         assertEquals(1.5f, home.camera().getShutterFix(), 0);
-        assertEquals(R.mipmap.ic_range_120, icon(popup, R.id.temp_range_control));
+        assertEquals(R.mipmap.ic_range_120, Home.icon(popup, R.id.temp_range_control));
         Home.wait(100);
         assertEquals(0x8020, home.camera().getModeWord());
     }
@@ -139,10 +138,6 @@ public class AnalysisTest {
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{5f, 5f, 5f}).build());
         assertEquals(-1, home.camera().getRotation());
-    }
-
-    private static int icon(View popup, int id) {
-        return shadowOf(((ImageView) popup.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static boolean touch(View canvas, int action, float x, float y) {

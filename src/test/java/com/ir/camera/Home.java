@@ -8,6 +8,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ir.camera.tools.UVCConfig;
@@ -106,6 +107,11 @@ final class Home {
 
     View popup(int word) {
         return popup(menuControl(word));
+    }
+
+    /** The resource of the image an ImageView in this view shows. */
+    static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     void clickIn(View popup, int id) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ir.camera.tools.ShareTools;
@@ -41,8 +40,8 @@ public class PopupTest {
         home.clickIn(popup, R.id.palette_iron_gray);
         assertEquals(Palette.Iron_gray, ShareTools.getPalette(home.activity));
         assertEquals(Palette.Iron_gray.ordinal(), home.camera().getPalette());
-        assertEquals(R.mipmap.ic_check_focus, icon(popup, R.id.palette_iron_gray_select));
-        assertEquals(R.mipmap.ic_check_normal, icon(popup, R.id.palette_rainbow_select));
+        assertEquals(R.mipmap.ic_check_focus, Home.icon(popup, R.id.palette_iron_gray_select));
+        assertEquals(R.mipmap.ic_check_normal, Home.icon(popup, R.id.palette_rainbow_select));
     }
 
     @Test
@@ -51,7 +50,7 @@ public class PopupTest {
         View popup = home.popup(R.string.home_palette);
         home.clickIn(popup, R.id.palette_iron_gray);
         assertEquals(Palette.Rainbow, ShareTools.getPalette(home.activity));
-        assertEquals(R.mipmap.ic_check_focus, icon(popup, R.id.palette_rainbow_select));
+        assertEquals(R.mipmap.ic_check_focus, Home.icon(popup, R.id.palette_rainbow_select));
     }
 
     @Test
@@ -120,7 +119,7 @@ public class PopupTest {
         assertEquals(TempUnit.F.ordinal(), home.thermalView().getUnitTemperature());
 
         popup = home.popup(R.string.home_tempsettings);
-        assertEquals(R.mipmap.ic_check_focus, icon(popup, R.id.tempsettings_unit_f_select));
+        assertEquals(R.mipmap.ic_check_focus, Home.icon(popup, R.id.tempsettings_unit_f_select));
         assertEquals("104℉", label(popup, R.id.reflection_stepper));
         assertEquals("77℉", label(popup, R.id.ambtemp_stepper));
         assertEquals("32.2℉", label(popup, R.id.correction_stepper));
@@ -200,7 +199,7 @@ public class PopupTest {
         assertEquals(1, home.camera().getWatermark());
         home.clickIn(home.popup(R.string.home_settings), R.id.settings_rotate_layout);
         assertTrue(ShareTools.getRotate(home.activity));
-        assertEquals(R.mipmap.ic_switch_select_focus, icon(popup, R.id.settings_rotate_select));
+        assertEquals(R.mipmap.ic_switch_select_focus, Home.icon(popup, R.id.settings_rotate_select));
     }
 
     @Test
@@ -227,10 +226,6 @@ public class PopupTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https", web.getData().getScheme());
         assertFalse(dialog.isShowing());
-    }
-
-    private static int icon(View popup, int id) {
-        return shadowOf(((ImageView) popup.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String paletteName(View popup) {
