@@ -1,6 +1,5 @@
 package com.ir.camera;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
@@ -51,13 +50,9 @@ public class CameraTest {
 
     @Test
     public void previewWaitsForTheSurfaceWhenTheCameraComesFirst() {
-        Home.wait(0);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
         HomeActivity activity = controller.get();
-        UsbDevice camera = Home.device(0xEF, 0x02);
-        shadowOf(activity.getSystemService(android.hardware.usb.UsbManager.class)).addOrUpdateUsbDevice(camera, true);
-        activity.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
-                .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, camera));
+        Home.attach(activity, Home.device(0xEF, 0x02));
         Home.idle();
         UVCCameraHandler handler = org.robolectric.util.ReflectionHelpers.getField(activity, "mUVCCameraHandler");
         assertFalse(handler.isPreviewing());

@@ -1,5 +1,6 @@
 package com.ir.camera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -57,10 +58,15 @@ final class Home {
 
     /** Adds the device, with permission, to the USB service, announces it and runs on past the preview's start. */
     UsbDevice plug(UsbDevice device) {
-        shadowOf((UsbManager) activity.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        attach(activity, device);
         wait(3000);
         return device;
+    }
+
+    /** Adds the device, with permission, to the USB service and announces it. */
+    static void attach(Context context, UsbDevice device) {
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     }
 
     UsbDevice plugCamera() {
