@@ -130,6 +130,7 @@ public class MediaTest {
         assertTrue(video.exists());
         assertEquals(media.getString(R.string.media_delete_tip_succness), ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("", number.getText().toString());
     }
 
     @Test

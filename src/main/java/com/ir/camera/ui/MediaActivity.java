@@ -64,6 +64,7 @@ public class MediaActivity extends AppCompatActivity implements PhotoViewAdapter
     private void initFiles() {
         mPhotos = null;
         mPhotoViewAdapter = null;
+        onDeleteNumberChange(0);
         File rootWorkSpace = MediaMuxerWrapper.getRootWorkSpace();
         if (rootWorkSpace != null && rootWorkSpace.exists()) {
             // This array's order is shared by the grid, the gallery intent and the delete keys.
