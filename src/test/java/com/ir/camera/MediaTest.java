@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ir.camera.tools.ThumbnailLoad;
 import com.ir.camera.tools.UVCConfig;
 import com.ir.camera.ui.GalleryActivity;
 import com.ir.camera.ui.MediaActivity;
@@ -35,6 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.jzvd.JZVideoPlayer;
@@ -94,6 +101,35 @@ public class MediaTest {
         assertTrue(frame.sameAs(((BitmapDrawable) videoImage.getDrawable()).getBitmap()));
         assertEquals(8, ((BitmapDrawable) photoImage.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, photoCell.findViewById(R.id.video_time).getVisibility());
+    }
+
+    @Test
+    public void aRecycledCellIgnoresTheLoadOfTheFileItShowedBefore() throws Exception {
+        MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        GridView grid = media.findViewById(R.id.media_view);
+        List<Runnable> loads = new ArrayList<>();
+        Field pool = ThumbnailLoad.class.getDeclaredField("sExecutorService");
+        pool.setAccessible(true);
+        Object running = pool.get(null);
+        pool.set(null, new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable load) {
+                loads.add(load);
+            }
+        });
+        try {
+            View cell = grid.getChildAt(0);
+            grid.getAdapter().getView(0, cell, grid);
+            grid.getAdapter().getView(1, cell, grid); // recycled for the photo while the video still loads
+            loads.get(1).run();
+            Home.idle();
+            loads.get(0).run();
+            Home.idle();
+            assertEquals(8, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.image_view)).getDrawable()).getBitmap().getWidth());
+            assertEquals(View.GONE, cell.findViewById(R.id.video_time).getVisibility());
+        } finally {
+            pool.set(null, running);
+        }
     }
 
     @Test

@@ -85,16 +85,22 @@ public class PhotoViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The thumbnail is reloaded on every bind, for new and recycled views alike.
-        ThumbnailLoad.load(mPhotoFiles[position], new ThumbnailLoad.OnLoadListener() {
+        // The thumbnail is reloaded on every bind, for new and recycled views alike; a load for a
+        // file that the view no longer shows is dropped.
+        final File file = mPhotoFiles[position];
+        holder.mFile = file;
+        ThumbnailLoad.load(file, new ThumbnailLoad.OnLoadListener() {
             @Override
             public void onThumbnail(Bitmap bitmap) {
-                holder.mImageView.post(() -> holder.mImageView.setImageBitmap(bitmap));
+                holder.mImageView.post(() -> {
+                    if (holder.mFile == file) holder.mImageView.setImageBitmap(bitmap);
+                });
             }
 
             @Override
             public void onVideoTime(long time) {
                 holder.mVideoTime.post(() -> {
+                    if (holder.mFile != file) return;
                     // A time of -1 marks a non-video and hides the label; any other value is shown
                     // as a formatted duration.
                     if (time == -1) {
@@ -177,5 +183,6 @@ public class PhotoViewAdapter extends BaseAdapter {
         public ImageView mImageView;
         public ImageView mImageSelect;
         public TextView mVideoTime;
+        public File mFile;
     }
 }
