@@ -389,14 +389,14 @@ public class HomeActivity extends BaseActivity
 
     /**
      * This thread updates the elapsed time every 500 ms from the time it was constructed. The loop
-     * ends once stopTime clears isRecord.
+     * ends once stopTime clears isRecord, even when that comes before the thread runs.
      */
     public class VideoTime extends Thread {
         private long startTime;
-        private boolean isRecord;
+        private volatile boolean isRecord;
 
         public VideoTime() {
-            isRecord = false;
+            isRecord = true;
             startTime = System.currentTimeMillis();
         }
 
@@ -406,7 +406,6 @@ public class HomeActivity extends BaseActivity
 
         @Override
         public void run() {
-            isRecord = true;
             while (isRecord) {
                 String time = XTools.longTime2HHmmss(System.currentTimeMillis() - startTime);
                 showVideoTime(time);
