@@ -1630,8 +1630,8 @@ public class HomeActivity extends BaseActivity
      * 反注册传感器（磁场 + 加速度）
      */
     private void unregisterSensor() {
-        // Both listeners are removed only when both sensors exist.
-        if (mSensorManager != null && mSensorMagnetic != null && mAccelerometer != null) {
+        // Each listener is removed on its own; the manager skips a sensor the device lacks (null).
+        if (mSensorManager != null) {
             mSensorManager.unregisterListener(this, mSensorMagnetic);
             mSensorManager.unregisterListener(this, mAccelerometer);
         }
