@@ -1590,8 +1590,8 @@ public class HomeActivity extends BaseActivity
                 || mSurface == null
                 || mUsbControlBlock == null) {
             XTools.say("mUVCCameraTextureView != null?" + (mUVCCameraTextureView != null));
-            XTools.say("mUVCCameraTextureView.hasRender()?" + mUVCCameraTextureView.hasRender());
-            XTools.say("mUVCCameraTextureView.hasSurface()?" + mUVCCameraTextureView.hasSurface());
+            XTools.say("mUVCCameraTextureView.hasRender()?" + (mUVCCameraTextureView != null && mUVCCameraTextureView.hasRender()));
+            XTools.say("mUVCCameraTextureView.hasSurface()?" + (mUVCCameraTextureView != null && mUVCCameraTextureView.hasSurface()));
             XTools.say("onSurfaceCreated?" + onSurfaceCreated);
             XTools.say("mSurface != null?" + (mSurface != null));
             XTools.say("mUsbControlBlock != null?" + (mUsbControlBlock != null));
