@@ -220,7 +220,7 @@ public class PopupTest {
         Home home = new Home();
         home.clickIn(home.popup(R.string.home_settings), R.id.settings_app_version);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.activity.getString(R.string.usb_device_permission_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(home.activity.getString(R.string.settings_version), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent web = shadowOf(home.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

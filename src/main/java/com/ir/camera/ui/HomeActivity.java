@@ -1208,8 +1208,8 @@ public class HomeActivity extends BaseActivity
                 .build(this)
                 .setTheme(DialogSettings.THEME.DARK)
                 .setStyle(DialogSettings.STYLE.STYLE_IOS)
-                .setTitle(R.string.usb_device_permission_title)
-                .setMessage(R.string.usb_device_permission_message)
+                .setTitle(R.string.settings_version)
+                .setMessage(R.string.version_message)
                 .setOkButton(R.string.message_dialog_confirm)
                 .setCancelButton(R.string.message_dialog_cancel)
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
