@@ -96,4 +96,11 @@ public class VideoActivity extends AppCompatActivity implements JZUserAction {
         // Playback is released every time the activity leaves the foreground.
         JZVideoPlayer.releaseAllVideos();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static listener set in initView would otherwise keep this finished activity.
+        JZVideoPlayerStandard.setJzUserAction(null);
+    }
 }
