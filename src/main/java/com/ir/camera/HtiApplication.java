@@ -2,6 +2,7 @@ package com.ir.camera;
 
 import android.app.Application;
 
+import com.ir.camera.tools.UVCConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class HtiApplication extends Application {
@@ -9,6 +10,6 @@ public class HtiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Crash reporting starts first so failures in any later startup code are reported.
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), UVCConfig.BUGLY_APPID, false);
     }
 }

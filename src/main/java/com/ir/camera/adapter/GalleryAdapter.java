@@ -44,7 +44,7 @@ public class GalleryAdapter extends PagerAdapter {
         // A new page is inflated for every position; pages are not reused, and destroyItem drops
         // them.
         View view = View.inflate(mContext, R.layout.activity_gallery_item, null);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         final ImageView fileImage = view.findViewById(R.id.image_view);
         final ImageView playImage = view.findViewById(R.id.play_view);

@@ -913,19 +913,19 @@ public class HomeActivity extends BaseActivity
      * 重置温度参数并发送到设备
      */
     private void resetTempParameter() {
-        XTools.say("校准重置：" + getTempBySettingsUnit(0.1f, 1));
-        mCorrectionStepper.setText(getTempBySettingsUnit(0.1f, 1));
+        XTools.say("校准重置：" + getTempBySettingsUnit(UVCConfig.CORRECTION_DEF_VALUE, 1));
+        mCorrectionStepper.setText(getTempBySettingsUnit(UVCConfig.CORRECTION_DEF_VALUE, 1));
         mCorrectionStepper.setValue(1);
-        mReflectionStepper.setText(getTempBySettingsUnit(40.0f, 0));
-        mReflectionStepper.setValue(40);
-        mAmbtempStepper.setText(getTempBySettingsUnit(25.0f, 0));
-        mAmbtempStepper.setValue(25);
-        mHumidityStepper.setText(String.format("%.2f", 0.46f));
+        mReflectionStepper.setText(getTempBySettingsUnit(UVCConfig.REFLECTION_DEF_VALUE, 0));
+        mReflectionStepper.setValue(UVCConfig.REFLECTION_DEF_VALUE);
+        mAmbtempStepper.setText(getTempBySettingsUnit(UVCConfig.AMBTEMP_DEF_VALUE, 0));
+        mAmbtempStepper.setValue(UVCConfig.AMBTEMP_DEF_VALUE);
+        mHumidityStepper.setText(String.format("%.2f", UVCConfig.HUMIDITY_DEF_VALUE));
         mHumidityStepper.setValue(46);
-        mEmissivityStepper.setText(String.format("%.2f", 0.98f));
+        mEmissivityStepper.setText(String.format("%.2f", UVCConfig.EMISSIVITY_DEF_VALUE));
         mEmissivityStepper.setValue(98);
-        mDistanceStepper.setText(String.valueOf(1) + "m");
-        mDistanceStepper.setValue(1);
+        mDistanceStepper.setText(String.valueOf(UVCConfig.DISTANCE_DEF_VALUE) + "m");
+        mDistanceStepper.setValue(UVCConfig.DISTANCE_DEF_VALUE);
 
         // The values are read back from the steppers instead of reusing the literals, so what gets
         // stored and sent is whatever the steppers actually hold.
@@ -1884,7 +1884,7 @@ public class HomeActivity extends BaseActivity
             }
         });
         mUVCCameraTextureView = findViewById(R.id.home_uvccamera_view);
-        mUVCCameraTextureView.setAspectRatio(1.3150684833526611); // 设置画面的高宽比
+        mUVCCameraTextureView.setAspectRatio(UVCConfig.PREVIEW_WIDTH / (float) UVCConfig.PREVIEW_HEIGHT); // 设置画面的高宽比
 
         mUVCCameraTextureView.setCallback(this);
         // 监听当mUVCCameraTextureView尺寸发生改变，触发layout操作时候，动态调整画布尺寸
@@ -2088,7 +2088,7 @@ public class HomeActivity extends BaseActivity
 
         // 创建mUVCCameraHandler
         mUVCCameraHandler = UVCCameraHandler.createHandler(this, mUVCCameraTextureView, 1,
-                384, 292, 0,
+                UVCConfig.PREVIEW_WIDTH, UVCConfig.PREVIEW_HEIGHT, UVCConfig.PREVIEW_MODE,
                 null, 0);
         // 初始化mUSBMonitor
         mUSBMonitor = new USBMonitor(mContext, this);

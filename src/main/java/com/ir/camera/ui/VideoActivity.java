@@ -52,14 +52,14 @@ public class VideoActivity extends AppCompatActivity implements JZUserAction {
             finish();
             return;
         }
-        mJZVideoPlayerStandard.setUp(mVideoPath, 0, videoFile.getName());
+        mJZVideoPlayerStandard.setUp(mVideoPath, JZVideoPlayer.SCREEN_WINDOW_NORMAL, videoFile.getName());
         mJZVideoPlayerStandard.startVideo();
     }
 
     private void initView() {
         mJZVideoPlayerStandard = findViewById(R.id.video_view);
         // These are static setters, so they affect every JZ player in the process.
-        JZVideoPlayerStandard.setVideoImageDisplayType(0);
+        JZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         JZVideoPlayerStandard.setJzUserAction(this);
     }
 
