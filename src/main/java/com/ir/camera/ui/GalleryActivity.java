@@ -106,7 +106,7 @@ public class GalleryActivity extends AppCompatActivity implements ViewPager.OnPa
     public void onPlayVideo(int position) {
         Intent intent = new Intent(this, VideoActivity.class);
         // The position indexes the same array given to the adapter.
-        intent.putExtra(UVCConfig.INTENT_KEY_VIDEOPATH, mPhotoFiles[position].toString());
+        intent.putExtra(UVCConfig.INTENT_KEY_VIDEOPATH, mPhotoFiles[position]);
         startActivity(intent);
     }
 }

@@ -459,8 +459,8 @@ public class HomeActivity extends BaseActivity
         // below the menu's top. With a height of menu − 20, a 600 px menu gives a 580 px popup
         // spanning 10..590.
         mTempRangeWindow.showAsDropDown(mRightMenuLayout,
-                0 - XTools.dp2px(mContext, 100) - 10,
-                 0 - mRightMenuLayout.getHeight() + 10,
+                -XTools.dp2px(mContext, 100) - 10,
+                 -mRightMenuLayout.getHeight() + 10,
                  Gravity.LEFT);
     }
 
@@ -473,8 +473,8 @@ public class HomeActivity extends BaseActivity
         XTools.say("mPaletteWindow.height = " + mPaletteWindow.getHeight());
         if (!mPaletteWindow.isShowing()) {
             mPaletteWindow.showAsDropDown(mRightMenuLayout,
-                    0 - XTools.dp2px(mContext, 280) - 10,
-                    0 - mRightMenuLayout.getHeight() + 10,
+                    -XTools.dp2px(mContext, 280) - 10,
+                    -mRightMenuLayout.getHeight() + 10,
                     Gravity.LEFT);
         }
     }
@@ -482,8 +482,8 @@ public class HomeActivity extends BaseActivity
     public void onTempSettingsClick(View view) {
         makeTempSettingsPopupView();
         mTempSettingsWindow.showAsDropDown(mRightMenuLayout,
-                0 - XTools.dp2px(mContext, 280) - 10,
-                0 - mRightMenuLayout.getHeight() + 10,
+                -XTools.dp2px(mContext, 280) - 10,
+                -mRightMenuLayout.getHeight() + 10,
                 Gravity.LEFT);
     }
 
@@ -494,8 +494,8 @@ public class HomeActivity extends BaseActivity
     public void onSettingsClick(View view) {
         makeSettingsPopupView();
         mSettingsWindow.showAsDropDown(mRightMenuLayout,
-                0 - XTools.dp2px(mContext, 280) - 10,
-                0 - mRightMenuLayout.getHeight() + 10,
+                -XTools.dp2px(mContext, 280) - 10,
+                -mRightMenuLayout.getHeight() + 10,
                 Gravity.LEFT);
     }
     // 事件响应End
@@ -1286,10 +1286,10 @@ public class HomeActivity extends BaseActivity
 
             if (value instanceof Integer) { // 发送数据为int型，分两次发送
                 byte[] bs = int2byte((Integer) value);
-                sendShortCommand(postion, (byte)bs[0], (byte)bs[1], 20, 40, 60);
+                sendShortCommand(postion, bs[0], bs[1], 20, 40, 60);
             } else if (value instanceof Float) { // 发送数据为float型，分四次发送
                 byte[] bs = float2byte((Float) value);
-                sendFloatCommand(postion, (byte)bs[0], (byte)bs[1], (byte)bs[2], (byte)bs[3], 20, 40, 60, 80, 120);
+                sendFloatCommand(postion, bs[0], bs[1], bs[2], bs[3], 20, 40, 60, 80, 120);
             }
             XTools.say("发送数据：postion = " + postion);
 
@@ -1307,7 +1307,7 @@ public class HomeActivity extends BaseActivity
             byte[] b = new byte[4];
             int i = Float.floatToIntBits(f);
             for(int offset = 0; offset < b.length; offset++){
-                b[offset] = new Integer(i).byteValue();
+                b[offset] = (byte) i;
                 i = i >> 8;
             }
             return b;
@@ -1328,7 +1328,7 @@ public class HomeActivity extends BaseActivity
             targets[3] = (byte) (res >> 24);
             targets[2] = (byte) (res >> 16);
             targets[1] = (byte) (res >> 8);
-            targets[0] = (byte) (res >> 0);// 最低位
+            targets[0] = (byte) res;// 最低位
 
             return targets;
         }
@@ -1341,7 +1341,7 @@ public class HomeActivity extends BaseActivity
      */
     private void sendShortCommand(int postion, byte val1, byte val0, int delay1, int delay2, int delay3) {
         int pointOne = postion, pointTwo = pointOne + 1,
-                zoomAbs1 = 0;
+                zoomAbs1;
         zoomAbs1 = (pointOne << 8 ) | (val1 & 0xff);
         setZoomAbs(zoomAbs1, delay1);
         zoomAbs1 = (pointTwo << 8) | (val0 & 0xff);
@@ -1357,7 +1357,7 @@ public class HomeActivity extends BaseActivity
     private void sendFloatCommand(int postion, byte val3, byte val2, byte val1, byte val0,
                                   int delay1, int delay2, int delay3, int delay4, int delay5) {
         int pointOne = postion, pointTwo = pointOne + 1, pointThree = pointOne + 2, pointFour = pointOne + 3,
-                zoomAbs = 0;
+                zoomAbs;
         // The & 0xff is needed because a negative byte such as 0xE1 (-31) would otherwise
         // sign-extend and overwrite the position in the upper bits.
         zoomAbs = (pointOne << 8) | ( val3 & 0xff);
@@ -1913,8 +1913,8 @@ public class HomeActivity extends BaseActivity
             cameraLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        cameraLayoutParams.width = (int) (1.0f * mUVCCameraTextureView.getWidth() * 1 / 3.0f);
-        cameraLayoutParams.height = (int) (cameraLayoutParams.width * 1.3333334f);
+        cameraLayoutParams.width = (int) (mUVCCameraTextureView.getWidth() / 3.0f);
+        cameraLayoutParams.height = (int) (cameraLayoutParams.width * (4 / 3.0f));
         mAutoFitTextureView.setLayoutParams(cameraLayoutParams);
     }
 
@@ -2037,8 +2037,8 @@ public class HomeActivity extends BaseActivity
         // example, x = 450 on a 900 px wide canvas gives 0.5. A drag past the edge clamps to 0 or
         // 1.
         TouchPoint touchPoint = new TouchPoint();
-        touchPoint.x = x * 1.0f / mRangeCanvasWidth;
-        touchPoint.y = y * 1.0f / mRangeCanvasHeight;
+        touchPoint.x = x / mRangeCanvasWidth;
+        touchPoint.y = y / mRangeCanvasHeight;
         if (touchPoint.x < 0) touchPoint.x = 0;
         if (touchPoint.x > 1) touchPoint.x = 1;
         if (touchPoint.y < 0) touchPoint.y = 0;
