@@ -155,9 +155,9 @@ public class ShareTools {
         if (index != -1 && index < LanguageType.values().length) {
             languageType = LanguageType.values()[index];
         } else {
-            Locale systemLanLanguage = XTools.getSystemLanLanguage();
-            if (systemLanLanguage != null) {
-                if (systemLanLanguage.getLanguage().equals("zh")) {
+            Locale systemLocale = XTools.getSystemLocale();
+            if (systemLocale != null) {
+                if (systemLocale.getLanguage().equals("zh")) {
                     languageType = LanguageType.CHINESE;
                 } else {
                     languageType = LanguageType.ENGLISH;

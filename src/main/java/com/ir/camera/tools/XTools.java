@@ -104,7 +104,7 @@ public class XTools {
     /**
      * 获取系统语言（读系统资源：应用自身资源的语言会被修改）
      */
-    public static Locale getSystemLanLanguage() {
+    public static Locale getSystemLocale() {
         return Resources.getSystem().getConfiguration().locale;
     }
 }

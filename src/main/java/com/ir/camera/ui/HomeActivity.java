@@ -69,7 +69,7 @@ public class HomeActivity extends BaseActivity
     private boolean needPreview = false;
     private TouchType mTouchType = TouchType.None;
     private boolean isDestroy = false;
-    private boolean isRestWait = false;
+    private boolean isResetWait = false;
     private static final int WHAT_START_PREVIEW = 0x01,
                              WHAT_WAIT_SAVE_SUCCESS = 0x02,
                              WHAT_DEVICE_DISCONNECT = 0x03,
@@ -594,12 +594,12 @@ public class HomeActivity extends BaseActivity
             // 更新状态
             updatePaletteWindowSubView();
             // 设置监听器
-            mWhitehotLayout.setOnClickListener(mPaletteClicklistener);
-            mBlackhotLayout.setOnClickListener(mPaletteClicklistener);
-            mIronRainbowLayout.setOnClickListener(mPaletteClicklistener);
-            mRainbowHCLayout.setOnClickListener(mPaletteClicklistener);
-            mRainbowLayout.setOnClickListener(mPaletteClicklistener);
-            mIronGrayLayout.setOnClickListener(mPaletteClicklistener);
+            mWhitehotLayout.setOnClickListener(mPaletteClickListener);
+            mBlackhotLayout.setOnClickListener(mPaletteClickListener);
+            mIronRainbowLayout.setOnClickListener(mPaletteClickListener);
+            mRainbowHCLayout.setOnClickListener(mPaletteClickListener);
+            mRainbowLayout.setOnClickListener(mPaletteClickListener);
+            mIronGrayLayout.setOnClickListener(mPaletteClickListener);
         }
         // This keeps the popup inside the right menu with the same 10 px margins as the
         // fixed-height popups.
@@ -611,7 +611,7 @@ public class HomeActivity extends BaseActivity
     /**
      * 监听调色盘变化
      */
-    private View.OnClickListener mPaletteClicklistener = new View.OnClickListener() {
+    private View.OnClickListener mPaletteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // No change is saved when no device is open, so the stored palette always matches what
@@ -850,27 +850,27 @@ public class HomeActivity extends BaseActivity
     /**
      * 将数值按照指定的单位转码为字符串
      * @param value 温度数值
-     * @param dimension 小数点保留位数
+     * @param decimals 小数点保留位数
      * @return 当前单位的值与单位标识
      */
-    private String getTempBySettingsUnit(float value, int dimension) {
-        // The value is always given in Celsius and converted only for display. dimension is
-        // handled only as 0, 1 or 2 decimals, and any other value gives two decimals.
+    private String getTempBySettingsUnit(float value, int decimals) {
+        // The value is always given in Celsius and converted only for display. decimals is
+        // handled only as 0, 1 or 2, and any other value gives two decimals.
         if (ShareTools.getTempUnit(mContext) == TempUnit.F) { // 转为华氏度
             value = XTools.celsius2Fahrenheit(value);
-            if (dimension == 0) {
+            if (decimals == 0) {
                 return String.format("%.0f", value) + "℉";
-            } else if (dimension == 1) {
+            } else if (decimals == 1) {
                 return String.format("%.1f", value) + "℉";
-            } else if (dimension == 2) {
+            } else if (decimals == 2) {
                 return String.format("%.2f", value) + "℉";
             }
         } else { // 转为摄氏度
-            if (dimension == 0) {
+            if (decimals == 0) {
                 return String.format("%.0f", value) + "℃";
-            } else if (dimension == 1) {
+            } else if (decimals == 1) {
                 return String.format("%.1f", value) + "℃";
-            } else if (dimension == 2) {
+            } else if (decimals == 2) {
                 return String.format("%.2f", value) + "℃";
             }
         }
@@ -948,7 +948,7 @@ public class HomeActivity extends BaseActivity
         // starts at 2500 ms and refreshes at 2560 ms, so the success message at 3000 ms comes
         // after all of them.
         if (mUVCCameraHandler != null && mUVCCameraHandler.isOpened()) {
-            isRestWait = true;
+            isResetWait = true;
             showWaitMessage(getString(R.string.tip_msg_save_wait));
             // This clears any success message left from an earlier reset, so only this run's
             // message can close the wait dialog.
@@ -1244,37 +1244,37 @@ public class HomeActivity extends BaseActivity
 
     /**
      * 对比刷新
-     * @param stime
+     * @param delayMillis
      */
-    private void whenShutRefresh(int stime) {
+    private void whenShutRefresh(int delayMillis) {
         mHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (mUVCCameraHandler != null) {
                     mUVCCameraHandler.whenShutRefresh();
                 }
             }
-        }, stime);
+        }, delayMillis);
     }
 
     /**
      * 模拟发送指令
      * @param value 发送的参数
      */
-    private void sendDeviceCommand(Object value, int postion) {
+    private void sendDeviceCommand(Object value, int position) {
         // Values are dropped when no device is open. The debounced stepper change then exists only
         // in the stored preferences.
         if (mUVCCameraHandler != null && mUVCCameraHandler.isOpened()) {
-            mHandler.post(new SendRunnable(value, postion));
+            mHandler.post(new SendRunnable(value, position));
         }
     }
 
     public class SendRunnable implements Runnable {
         private Object value;
-        private int postion;
+        private int position;
 
-        public SendRunnable(Object value, int postion) {
+        public SendRunnable(Object value, int position) {
             this.value = value;
-            this.postion = postion;
+            this.position = position;
         }
 
         /**
@@ -1286,12 +1286,12 @@ public class HomeActivity extends BaseActivity
 
             if (value instanceof Integer) { // 发送数据为int型，分两次发送
                 byte[] bs = int2byte((Integer) value);
-                sendShortCommand(postion, bs[0], bs[1], 20, 40, 60);
+                sendShortCommand(position, bs[0], bs[1], 20, 40, 60);
             } else if (value instanceof Float) { // 发送数据为float型，分四次发送
                 byte[] bs = float2byte((Float) value);
-                sendFloatCommand(postion, bs[0], bs[1], bs[2], bs[3], 20, 40, 60, 80, 120);
+                sendFloatCommand(position, bs[0], bs[1], bs[2], bs[3], 20, 40, 60, 80, 120);
             }
-            XTools.say("发送数据：postion = " + postion);
+            XTools.say("发送数据：position = " + position);
 
         }
 
@@ -1335,12 +1335,12 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * The low byte goes to postion and the next byte to postion + 1. For example, distance 300
+     * The low byte goes to position and the next byte to position + 1. For example, distance 300
      * (0x012C) at position 20 gives the words 0x142C and then 0x1501. Only the low 16 bits of the
      * int ever reach the device.
      */
-    private void sendShortCommand(int postion, byte val1, byte val0, int delay1, int delay2, int delay3) {
-        int pointOne = postion, pointTwo = pointOne + 1,
+    private void sendShortCommand(int position, byte val1, byte val0, int delay1, int delay2, int delay3) {
+        int pointOne = position, pointTwo = pointOne + 1,
                 zoomAbs1;
         zoomAbs1 = (pointOne << 8 ) | (val1 & 0xff);
         setZoomAbs(zoomAbs1, delay1);
@@ -1350,13 +1350,13 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * val3 is the lowest byte and goes to postion, and each next byte goes to the next position.
+     * val3 is the lowest byte and goes to position, and each next byte goes to the next position.
      * For example, emissivity 0.98f has bits 0x3F7AE148, so positions 16..19 get 0x48, 0xE1, 0x7A
      * and 0x3F. That gives the words 0x1048, 0x11E1, 0x127A and 0x133F.
      */
-    private void sendFloatCommand(int postion, byte val3, byte val2, byte val1, byte val0,
+    private void sendFloatCommand(int position, byte val3, byte val2, byte val1, byte val0,
                                   int delay1, int delay2, int delay3, int delay4, int delay5) {
-        int pointOne = postion, pointTwo = pointOne + 1, pointThree = pointOne + 2, pointFour = pointOne + 3,
+        int pointOne = position, pointTwo = pointOne + 1, pointThree = pointOne + 2, pointFour = pointOne + 3,
                 zoomAbs;
         // The & 0xff is needed because a negative byte such as 0xE1 (-31) would otherwise
         // sign-extend and overwrite the position in the upper bits.
@@ -1702,17 +1702,17 @@ public class HomeActivity extends BaseActivity
                 case WHAT_WAIT_SAVE_SUCCESS: // 发送保存成功信号
                     // This runs 3000 ms after a reset started, once every staggered send has been
                     // posted.
-                    isRestWait = false;
+                    isResetWait = false;
                     dismissWaitMessage();
                     tipSuccess(getString(R.string.tip_msg_save_success));
                     break;
                 case WHAT_DEVICE_DISCONNECT:
                     // This acts only during a reset wait. It cancels the pending success message
                     // so the user sees the error instead.
-                    if (isRestWait) {
+                    if (isResetWait) {
                         dismissWaitMessage(); // 关闭等待弹窗
                         this.removeMessages(WHAT_WAIT_SAVE_SUCCESS);
-                        isRestWait = false;
+                        isResetWait = false;
                         tipWarning(getString(R.string.tip_msg_save_error));
                     }
                     break;
@@ -1793,8 +1793,8 @@ public class HomeActivity extends BaseActivity
         // px view and a 200×100 bitmap give 125×62.
         double rate = mWatermarkCursor.getWidth() / (mWatermarkCursor.getHeight() * 1.0);
         int width = (int) (mUVCCameraTextureView.getWidth() * 0.125);
-        int heigt = (int) (width / rate);
-        mWatermarkCursor = XTools.bitmapScale(mWatermarkCursor, width, heigt);
+        int height = (int) (width / rate);
+        mWatermarkCursor = XTools.bitmapScale(mWatermarkCursor, width, height);
     }
 
     /**
@@ -1959,7 +1959,7 @@ public class HomeActivity extends BaseActivity
                 mTouchPoints.clear(); // 清除两个点位
                 TouchPoint touchPointDown = makePTouchPoint(x, y);
                 mTouchPoints.add(touchPointDown);
-                setTouchPointsforView(); // 显示选择的触点
+                setTouchPointsForView(); // 显示选择的触点
                 break;
             default: // None
                 break;
@@ -1984,7 +1984,7 @@ public class HomeActivity extends BaseActivity
                 } else {
                     mTouchPoints.set(1, touchPointMove);
                 }
-                setTouchPointsforView(); // 显示选择的触点
+                setTouchPointsForView(); // 显示选择的触点
                 break;
             default:
                 break;
@@ -2008,7 +2008,7 @@ public class HomeActivity extends BaseActivity
                     mTouchPoints.remove(0);
                     mTouchPoints.add(touchPointUp);
                 }
-                setTouchPointsforView(); // 显示选择的触点
+                setTouchPointsForView(); // 显示选择的触点
                 break;
             case Line:
             case Rect:
@@ -2018,7 +2018,7 @@ public class HomeActivity extends BaseActivity
                 } else {
                     mTouchPoints.set(1, point);
                 }
-                setTouchPointsforView(); // 显示选择的触点
+                setTouchPointsForView(); // 显示选择的触点
                 break;
             default: // None
                 break;
@@ -2049,7 +2049,7 @@ public class HomeActivity extends BaseActivity
     /**
      * 显示被选中的点
      */
-    private void setTouchPointsforView() {
+    private void setTouchPointsForView() {
         if (mUVCCameraTextureView != null && mTouchPoints != null) {
             setTouchPointsIndex(); // 设置PType
             mUVCCameraTextureView.setTouchPoint(mTouchPoints); // 发送到纹理分析器应用坐标
